@@ -24,6 +24,7 @@ import nl.b3p.pzh.rwbp.entity.Gebruikgegevens;
 import nl.b3p.pzh.rwbp.entity.Gemeente;
 import nl.b3p.pzh.rwbp.entity.Ontwikkelaartype;
 import nl.b3p.pzh.rwbp.entity.Plantype;
+import nl.b3p.pzh.rwbp.entity.Referentietype;
 import nl.b3p.pzh.rwbp.entity.Statusplanologisch;
 import nl.b3p.pzh.rwbp.entity.Statusproject;
 import nl.b3p.pzh.rwbp.entity.Woonmilieu;
@@ -54,31 +55,22 @@ public class ShapeParserTest {
         gemeente.setId(1);
         gemeente.setNaam("Delft");
         em.persist(gemeente);
-        Ontwikkelaartype ontwikkelaartype = new Ontwikkelaartype();
-        ontwikkelaartype.setId(1);
-        ontwikkelaartype.setType("gemeente");
-        em.persist(ontwikkelaartype);
-        Plantype plantype = new Plantype();
-        plantype.setId(1);
-        plantype.setType("inbreiding");
-        em.persist(plantype);
-        Statusplanologisch statusplanologisch = new Statusplanologisch();
-        statusplanologisch.setId(1);
-        statusplanologisch.setType("vastgesteld");
-        em.persist(statusplanologisch);
-        Statusproject statusproject = new Statusproject();
-        statusproject.setId(2);
-        statusproject.setType("in uitvoering");
-        em.persist(statusproject);
+        em.persist(type(new Ontwikkelaartype(), 1, "gemeente"));
+        em.persist(type(new Plantype(), 1, "inbreiding"));
+        em.persist(type(new Statusplanologisch(), 1, "vastgesteld"));
+        em.persist(type(new Statusproject(), 2, "in uitvoering"));
         Gebruikgegevens gebruikgegevens = new Gebruikgegevens();
         gebruikgegevens.setId(1);
         gebruikgegevens.setNaam("wonen");
         em.persist(gebruikgegevens);
-        Woonmilieu woonmilieu = new Woonmilieu();
-        woonmilieu.setId(1);
-        woonmilieu.setType("stedelijk");
-        em.persist(woonmilieu);
+        em.persist(type(new Woonmilieu(), 1, "stedelijk"));
         em.getTransaction().commit();
+    }
+
+    private static Referentietype type(Referentietype record, int id, String type) {
+        record.setId(id);
+        record.setType(type);
+        return record;
     }
 
     @Before
@@ -174,10 +166,7 @@ public class ShapeParserTest {
         }
         EntityManager em = Stripersist.getEntityManager();
         em.getTransaction().begin();
-        Woonmilieu woonmilieu = new Woonmilieu();
-        woonmilieu.setId(2);
-        woonmilieu.setType("dorps");
-        em.persist(woonmilieu);
+        em.persist(type(new Woonmilieu(), 2, "dorps"));
         em.getTransaction().commit();
         try {
             parse("punt.shp", "punt.shp", "punt.shx", "punt.shx", "punt.dbf", "punt.dbf");
