@@ -21,4 +21,10 @@ public class DataStore {
     public FeatureSource getFeatureSource(String typeName) {
         return new FeatureSource(shp);
     }
+
+    /**
+     * Nothing to release here: each FeatureIterator closes the file it reads.
+     */
+    public void dispose() {
+    }
 }

@@ -370,9 +370,10 @@ public class ShapeParser extends Parser {
                 bouwplannen.add(b);
             }
         } finally {
-            // Closing the iterator releases the shapefile reader before the working directory is
-            // deleted.
+            // Closing the iterator and disposing the datastore release the shapefile before the
+            // working directory is deleted.
             iterator.close();
+            datastore.dispose();
         }
         return bouwplannen;
     }
