@@ -460,7 +460,7 @@ public class ShapeParser extends Parser {
                 if (s.length()==0) {
                     return null;
                 }
-                return (String) o;
+                return s;
             } else {
                 // Non-string values use their own toString, so a Double attribute 2013.0 yields
                 // "2013.0", not "2013".
