@@ -137,7 +137,6 @@ public class ShapeParser extends Parser {
         if (dir.isDirectory()) {
             File[] children = dir.listFiles();
             for (int i = 0; i < children.length; i++) {
-                boolean success = false;
                 if (children[i].isDirectory()) {
                     deleteDir(children[i]);          
                 } else {
@@ -154,7 +153,6 @@ public class ShapeParser extends Parser {
         
         ZipInputStream zip = new ZipInputStream(is);
         try {
-            byte[] buffer = new byte[2048];
             ZipEntry currentFile;
             while ((currentFile = zip.getNextEntry()) != null) {
 
